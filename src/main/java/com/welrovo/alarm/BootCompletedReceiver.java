@@ -18,6 +18,10 @@ public class BootCompletedReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent) {
 
+        // No activity has run at boot, so PlayerPrefs gets the activity's preferences file here.
+        PlayerPrefs.SetSharedPreferences(context.getSharedPreferences(AlarmSaveData.PREFERENCES, Context.MODE_PRIVATE));
+        SaveLastBootDate();
+
         // After boot there is no Unity activity, so the manager and save path are set from the
         // receiver's context before scheduling.
         MyAlarmManager.setAlarmManager((AlarmManager)context.getSystemService(Context.ALARM_SERVICE));
@@ -48,7 +52,7 @@ public class BootCompletedReceiver extends BroadcastReceiver
 
         AlarmDataJSON alarmData = new AlarmDataJSON(-1, year, month, day, hour, minute, second);
         Gson gson = new Gson();
-        gson.toJson(alarmData);
+        PlayerPrefs.SetString(LAST_BOOT_KEY, gson.toJson(alarmData));
     }
 
     public static String GetLastBootDateJSON(){
