@@ -17,7 +17,7 @@ public class SupportedLanguageBroadcaster extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// The list is read from the result extras that the broadcast's receivers filled in. If no
 		// receiver added it, list is null and size() throws.
-		ArrayList list = getResultExtras(true).getStringArrayList(RecognizerIntent.ACTION_GET_LANGUAGE_DETAILS);
+		ArrayList list = getResultExtras(true).getStringArrayList(RecognizerIntent.EXTRA_SUPPORTED_LANGUAGES);
 		String results = "";
 		// Every entry gets a trailing comma, so "ja-JP", "en-US" becomes "ja-JP,en-US,". An empty
 		// list sends "".

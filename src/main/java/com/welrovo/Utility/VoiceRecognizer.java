@@ -215,9 +215,9 @@ public class VoiceRecognizer {
 				if (getContext() == null) {return;}
 				UnityPlayer.UnitySendMessage(GAMEOBJECTNAME, METHODNAME_RECOGNITION_AVAILABILITY, "Waiting");
 				if (SpeechRecognizer.isRecognitionAvailable(getContext())) {
-					UnityPlayer.UnitySendMessage(GAMEOBJECTNAME, METHODNAME_RECOGNITION_AVAILABILITY, "False");
-				} else {
 					UnityPlayer.UnitySendMessage(GAMEOBJECTNAME, METHODNAME_RECOGNITION_AVAILABILITY, "True");
+				} else {
+					UnityPlayer.UnitySendMessage(GAMEOBJECTNAME, METHODNAME_RECOGNITION_AVAILABILITY, "False");
 				}
 			}
 		});

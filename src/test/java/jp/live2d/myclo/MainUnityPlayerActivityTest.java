@@ -25,11 +25,9 @@ import com.welrovo.alarm.MyAlarmManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainUnityPlayerActivityTest {
@@ -40,11 +38,7 @@ public class MainUnityPlayerActivityTest {
     @Before
     public void launch() {
         app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertEquals(MainUnityPlayerActivity.class.getName(), launch.getComponent().getClassName());
-        controller = Robolectric.buildActivity(MainUnityPlayerActivity.class, launch).setup();
-        AlarmSaveData.SetAlarmSaveDataPath(AlarmSaveData.CreateAlarmSaveDataPath(app));
-        MyAlarmManager.setAlarmManager((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        controller = AppUnderTest.launch();
     }
 
     @Test
@@ -72,7 +66,7 @@ public class MainUnityPlayerActivityTest {
         assertEquals(MainUnityPlayerActivity.class.getName(), started.getComponent().getClassName());
         controller.pause().newIntent(started).resume();
 
-        assertTrue(unityMessages().contains("AlarmReceiver.OnAlarmReceive: 2"));
+        assertTrue(AppUnderTest.unityMessages().contains("AlarmReceiver.OnAlarmReceive: 2"));
         assertFalse(AlarmSaveData.LoadFromStorage(2).isActive);
         assertEquals(-1, MainUnityPlayerActivity.incomingAlarmID);
     }
@@ -93,13 +87,5 @@ public class MainUnityPlayerActivityTest {
         VolumeManager.SetPhysicalVolumeButtonToAlarmStream(false);
         assertTrue(controller.get().dispatchKeyEvent(volumeUp));
         assertEquals(9, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
-    }
-
-    static String unityMessages() {
-        StringBuilder text = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.LOG_TAG)) {
-            text.append(item.msg).append('\n');
-        }
-        return text.toString();
     }
 }
