@@ -344,21 +344,21 @@ public final class FileProviderActivity extends Activity implements AdapterView.
             // previous result path is picked again; opening the same file for both reading and
             // writing would truncate it before it is read.
             if (!tmpPath.equals(fileAbsPath)) {
-                final InputStream inputStream = new FileInputStream(file);
                 final File tmpFile = new File(tmpPath);
-                final OutputStream outputStream = new FileOutputStream(tmpFile);
-                final int bufferSize = 1024;
-                final byte[] buffer = new byte[bufferSize];
-                int length = 0;
-                // read returns -1 at end of stream, so the loop stops there; a zero-length read is
-                // still written and simply adds nothing.
-                while ((length = inputStream.read(buffer)) >= 0) {
-                    outputStream.write(buffer, 0, length);
-                }
+                // Both streams are closed on every path, a failed read or write included.
+                try (InputStream inputStream = new FileInputStream(file);
+                     OutputStream outputStream = new FileOutputStream(tmpFile)) {
+                    final int bufferSize = 1024;
+                    final byte[] buffer = new byte[bufferSize];
+                    int length = 0;
+                    // read returns -1 at end of stream, so the loop stops there; a zero-length
+                    // read is still written and simply adds nothing.
+                    while ((length = inputStream.read(buffer)) >= 0) {
+                        outputStream.write(buffer, 0, length);
+                    }
 
-                outputStream.flush();
-                outputStream.close();
-                inputStream.close();
+                    outputStream.flush();
+                }
             }
             return tmpPath;
         } catch (Exception e) {
@@ -442,9 +442,9 @@ public final class FileProviderActivity extends Activity implements AdapterView.
                     Log.d(LOG_TAG, "uri:" + uri.toString());
                     Log.d(LOG_TAG, "docId:" + docId);
 
-                    try {
-                        // Open file stream from ContentProvider and copy to temp.
-                        final InputStream inputStream = getContentResolver().openInputStream(uri);
+                    // Open file stream from ContentProvider and copy to temp; both streams are
+                    // closed on every path.
+                    try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
                         final String ext = docId.substring(docId.lastIndexOf(".") + 1);
                         final int index = docId.lastIndexOf("/");
                         // An id with no '/' gives index -1, so the whole id, including the
@@ -456,17 +456,16 @@ public final class FileProviderActivity extends Activity implements AdapterView.
                         // Runs before the output stream is opened, so a rejected name never
                         // creates or truncates a file outside the cache directory.
                         checkFileInDirectory(getExternalCacheDir(), tmpFile);
-                        final OutputStream outputStream = new FileOutputStream(tmpFile);
-                        final int bufferSize = 1024;
-                        final byte[] buffer = new byte[bufferSize];
-                        int length = 0;
-                        while ((length = inputStream.read(buffer)) >= 0) {
-                            outputStream.write(buffer, 0, length);
-                        }
+                        try (OutputStream outputStream = new FileOutputStream(tmpFile)) {
+                            final int bufferSize = 1024;
+                            final byte[] buffer = new byte[bufferSize];
+                            int length = 0;
+                            while ((length = inputStream.read(buffer)) >= 0) {
+                                outputStream.write(buffer, 0, length);
+                            }
 
-                        outputStream.flush();
-                        outputStream.close();
-                        inputStream.close();
+                            outputStream.flush();
+                        }
                         return tmpPath;
                     } catch (Exception e) {
                         // After a failed copy the method falls through to return null, which the

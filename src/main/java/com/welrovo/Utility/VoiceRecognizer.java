@@ -114,8 +114,11 @@ public class VoiceRecognizer {
 						@Override
 						public void onPartialResults(Bundle partialResults) {
 							ArrayList<String> partialResultsList = partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-							// Only the top partial hypothesis is forwarded. This assumes the list
-							// is non-empty.
+							// Only the top partial hypothesis is forwarded; a missing or empty list
+							// sends nothing.
+							if (partialResultsList == null || partialResultsList.isEmpty()) {
+								return;
+							}
 							String resultsText = partialResultsList.get(0);
 							UnityPlayer.UnitySendMessage(GAMEOBJECTNAME, METHODNAME_PARTIAL_TEXT, resultsText);
 						}
@@ -137,6 +140,7 @@ public class VoiceRecognizer {
 					});
 				} catch (Exception e) {
 					UnityPlayer.UnitySendMessage(GAMEOBJECTNAME, METHODNAME_STATE, String.format("(InitFailed) : %1$s", e.getMessage()));
+					return;
 				}
 
 				UnityPlayer.UnitySendMessage(GAMEOBJECTNAME, METHODNAME_STATE, "(InitSuccess)");

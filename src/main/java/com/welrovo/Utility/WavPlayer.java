@@ -32,6 +32,12 @@ public class WavPlayer {
 			return;
 		}
 		bgm.stop();
+		// A stopped player must be prepared again before StartBGM can start it.
+		try {
+			bgm.prepare();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public static boolean IsPlaying() {
@@ -151,6 +157,9 @@ public class WavPlayer {
 		if (bgm == null) {
 			bgm = new MediaPlayer();
 			bgmFilePath = filePath;
+		} else {
+			// Back to idle, so that it takes the new file.
+			bgm.reset();
 		}
 		bgm.setVolume(volume, volume);
 
@@ -168,7 +177,8 @@ public class WavPlayer {
 
 	public static void Play(String filePath, String gameObjectName, String methodName, float volume) {
 		// The previous one-shot player is fully released before the new one is built. Errors here
-		// are swallowed so the new playback still proceeds.
+		// are swallowed so the new playback still proceeds; a player that refuses stop or reset is
+		// still released.
 		if (mediaPlayer != null) {
 			try {
 				if (mediaPlayer.isPlaying()) {
@@ -178,6 +188,7 @@ public class WavPlayer {
 				mediaPlayer.reset();
 				mediaPlayer.release();
 			} catch (Exception e) {
+				mediaPlayer.release();
 			}
 
 			mediaPlayer = null;

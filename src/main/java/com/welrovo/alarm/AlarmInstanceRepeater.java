@@ -97,13 +97,21 @@ public class AlarmInstanceRepeater
     }
 
     /**
-     * Moves the alarm's own date forward to the nearest chosen weekday. Example: clock on Friday
-     * (6), days Monday (2): 2-6 = -4, plus 7 = 3 days later. The same weekday gives 0, so the date
-     * is kept even if that time has passed.
+     * Moves the alarm's date forward to the nearest chosen weekday. Example: clock on Friday (6),
+     * days Monday (2): 2-6 = -4, plus 7 = 3 days later. The same weekday gives 0. A date that has
+     * passed counts from today, or from tomorrow once today's time has passed; an alarm that
+     * snoozes keeps today's passed time, so that its snooze follows.
      */
     public static AlarmInstanceClock GetNearestAlarmClock(AlarmInstance alarmInstance){
 
         Calendar now = AlarmInstanceClock.ToCalendar(alarmInstance.clock);
+        Calendar current = Calendar.getInstance();
+        if(!now.after(current)){
+            now.set(current.get(Calendar.YEAR), current.get(Calendar.MONTH), current.get(Calendar.DATE));
+            if(alarmInstance.snoozeTime <= 0 && !now.after(current)){
+                now.add(Calendar.DAY_OF_MONTH, 1);
+            }
+        }
         int today = now.get(Calendar.DAY_OF_WEEK);
 
         List<Integer> days = alarmInstance.repeater.GetDayOfWeeks();
@@ -122,7 +130,7 @@ public class AlarmInstanceRepeater
             }
         }
 
-        // With no days, smallestDiff stays MAX_VALUE and the date is left unchanged.
+        // With no days, smallestDiff stays MAX_VALUE and no day is added.
         if(smallestDiff > 0 && smallestDiff != Integer.MAX_VALUE){
             now.add(Calendar.DAY_OF_MONTH, smallestDiff);
         }

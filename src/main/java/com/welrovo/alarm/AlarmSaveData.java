@@ -139,6 +139,7 @@ public class AlarmSaveData {
 
         Gson gson = new Gson();
         AlarmInstance alarmInstance = gson.fromJson(br, AlarmInstance.class);
+        br.close();
 
         return alarmInstance;
     }
@@ -151,6 +152,7 @@ public class AlarmSaveData {
         FileReader reader = new FileReader(path);
         Gson gson = new Gson();
         AlarmInstance alarmInstance = gson.fromJson(reader, AlarmInstance.class);
+        reader.close();
 
         return alarmInstance;
     }

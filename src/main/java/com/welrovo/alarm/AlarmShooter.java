@@ -13,15 +13,15 @@ public class AlarmShooter
     private static final String UNITY_METHOD_NAME = "OnAlarmReceive";
 
     /**
-     * id -1 means the ID comes from the value stored at reboot; with no stored value nothing
-     * happens.
+     * id -1 means the ID comes from the value stored at reboot; with no stored ID, or the -1
+     * stored once an alarm has fired, nothing happens.
      */
     public static void FireAlarm(int id, Context context) throws IOException {
 
         SharedPreferences sharedPreferences = context.getSharedPreferences(AlarmSaveData.PREFERENCES, Context.MODE_PRIVATE);
 
         if(id == -1) {
-            if(sharedPreferences.contains(AlarmSaveData.ALARM_ID_AFTER_REBOOT)){
+            if(sharedPreferences.getInt(AlarmSaveData.ALARM_ID_AFTER_REBOOT, -1) != -1){
 
                 id = sharedPreferences.getInt(AlarmSaveData.ALARM_ID_AFTER_REBOOT, -1);
             }

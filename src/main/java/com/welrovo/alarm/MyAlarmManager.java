@@ -38,14 +38,14 @@ public class MyAlarmManager
      * The alarm ID is the request code, so each ID has one PendingIntent that FLAG_UPDATE_CURRENT
      * replaces.
      */
-    private static PendingIntent getAlarmIntent(int alarmID){
+    private static PendingIntent getAlarmIntent(Context context, int alarmID){
 
-        Intent myIntent = new Intent(UnityPlayer.currentActivity, AlarmReceiver.class);
+        Intent myIntent = new Intent(context, AlarmReceiver.class);
 
         myIntent.putExtra(INTENT_ALARM_ID, alarmID);
         myIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
-        return PendingIntent.getBroadcast(UnityPlayer.currentActivity, alarmID, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, alarmID, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -62,7 +62,7 @@ public class MyAlarmManager
         // into the next minute.
         alarmTime.set(Calendar.SECOND, alarmTime.get(Calendar.SECOND) + sec);
 
-        PendingIntent alarmIntent = getAlarmIntent(alarmID);
+        PendingIntent alarmIntent = getAlarmIntent(UnityPlayer.currentActivity, alarmID);
 
         getAlarmManager().setAlarmClock(
 
@@ -72,17 +72,28 @@ public class MyAlarmManager
 
     public static void CancelAlarm(int id)
     {
-        PendingIntent alarmIntent = getAlarmIntent(id);
+        CancelAlarm(UnityPlayer.currentActivity, id);
+    }
+
+    private static void CancelAlarm(Context context, int id)
+    {
+        PendingIntent alarmIntent = getAlarmIntent(context, id);
         AlarmManager am = getAlarmManager();
 
         alarmIntent.cancel();
         am.cancel(alarmIntent);
     }
 
-    /**
-     * Cancels the PendingIntent of every saved alarm.
-     */
     public static void CancelExistingAlarm() throws IOException {
+
+        CancelExistingAlarm(UnityPlayer.currentActivity);
+    }
+
+    /**
+     * Cancels the PendingIntent of every saved alarm, built from the given context, as no Unity
+     * activity exists at boot.
+     */
+    private static void CancelExistingAlarm(Context context) throws IOException {
 
         String path = AlarmSaveData.GetAlarmSaveDataPath();
         File file = new File(path);
@@ -93,7 +104,7 @@ public class MyAlarmManager
             String filePath = files[i].getAbsolutePath();
 
             int id = AlarmSaveData.LoadFromStorage(filePath).ID;
-            CancelAlarm(id);
+            CancelAlarm(context, id);
         }
     }
 
@@ -195,7 +206,7 @@ public class MyAlarmManager
         AlarmDataPair nextAlarmData = GetNextAlarmLength();
 
         if(nextAlarmData.alarmID == -1){
-            CancelExistingAlarm();
+            CancelExistingAlarm(context);
             return;
         }
 

@@ -67,6 +67,8 @@ public class VoiceRecognizerTest {
 
         ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
         assertEquals("en-US", recognizer.getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
+        recognizer.triggerOnPartialResults(new Bundle());
+        recognizer.triggerOnPartialResults(results());
         recognizer.triggerOnPartialResults(results("good"));
         recognizer.triggerOnResults(results("good morning", "good mourning"));
         recognizer.triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
@@ -100,6 +102,11 @@ public class VoiceRecognizerTest {
 
     @Test
     public void supportedLanguagesReachGame() {
+        // No speech service answers: the game gets an empty list.
+        VoiceRecognizer.GetGoogleLanguage();
+        idle();
+        assertTrue(AppUnderTest.unityMessages().contains("TalkManager.OnReceivedSupportedLanguage: \n"));
+
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

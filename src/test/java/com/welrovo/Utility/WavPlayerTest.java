@@ -25,6 +25,8 @@ public class WavPlayerTest {
     @Before
     public void launch() {
         AppUnderTest.launch();
+        // As a device's player does, a call in a wrong state throws or puts the player in error.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
     }
 
     // A file in the app's folder that the device's decoder plays for one second.
@@ -57,6 +59,21 @@ public class WavPlayerTest {
 
         WavPlayer.ReleaseBGM();
         assertFalse(file.exists());
+    }
+
+    @Test
+    public void bgmStartsAgainAfterStopAndTakesASecondFile() throws Exception {
+        File first = sound("first.wav");
+        File second = sound("second.wav");
+
+        WavPlayer.PlayBGM(first.getAbsolutePath(), 1f);
+        WavPlayer.StopBGM();
+        WavPlayer.StartBGM();
+        assertTrue(WavPlayer.IsPlaying());
+
+        WavPlayer.PlayBGM(second.getAbsolutePath(), 1f);
+        assertTrue(WavPlayer.IsPlaying());
+        WavPlayer.ReleaseBGM();
     }
 
     @Test

@@ -28,15 +28,15 @@ public class AlarmModelTest {
 
     @Test
     public void nearestClockMovesToTheNextChosenWeekday() {
-        // 2026-12-11 is a Friday.
-        AlarmInstance alarm = alarmAt(2026, 12, 11, 7, 0);
-        assertEquals("2026-12-11 7:0", date(AlarmInstanceRepeater.GetNearestAlarmClock(alarm)));
+        // 2094-01-01 is a Friday.
+        AlarmInstance alarm = alarmAt(2094, 1, 1, 7, 0);
+        assertEquals("2094-1-1 7:0", date(AlarmInstanceRepeater.GetNearestAlarmClock(alarm)));
 
         alarm.repeater.isMonday = true;
-        assertEquals("2026-12-14 7:0", date(AlarmInstanceRepeater.GetNearestAlarmClock(alarm)));
+        assertEquals("2094-1-4 7:0", date(AlarmInstanceRepeater.GetNearestAlarmClock(alarm)));
 
         alarm.repeater.isFriday = true;
-        assertEquals("2026-12-11 7:0", date(AlarmInstanceRepeater.GetNearestAlarmClock(alarm)));
+        assertEquals("2094-1-1 7:0", date(AlarmInstanceRepeater.GetNearestAlarmClock(alarm)));
     }
 
     @Test

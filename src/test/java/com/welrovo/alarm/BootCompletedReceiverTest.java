@@ -1,6 +1,7 @@
 package com.welrovo.alarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -8,6 +9,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +20,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 
+import jp.live2d.myclo.AppUnderTest;
 import jp.live2d.myclo.MainUnityPlayerActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +54,22 @@ public class BootCompletedReceiverTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(MainUnityPlayerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(3, started.getIntExtra(MyAlarmManager.INTENT_ALARM_ID, -1));
+    }
+
+    @Test
+    public void bootWithOnlyInactiveAlarmsCancelsThemWithoutTheGame() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppUnderTest.launch();
+        MyAlarmManager.SetAlarm(4, 600);
+        AlarmInstance alarm = new AlarmInstance(0, 0, 0, false);
+        alarm.ID = 4;
+        AlarmSaveData.SaveToStorage(alarm);
+        // No game activity runs after a reboot.
+        UnityPlayer.currentActivity = null;
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
     }
 }

@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.Calendar;
+
 import jp.live2d.myclo.AppUnderTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +34,27 @@ public class MyAlarmManagerTest {
         alarm.ID = id;
         alarm.clock = AlarmInstanceClock.Now().AddMinutes(minutesAhead);
         AlarmSaveData.SaveToStorage(alarm);
+    }
+
+    // A weekly alarm on the given Calendar weekdays, at the clock's time.
+    private static void saveWeekly(int id, int snoozeTime, AlarmInstanceClock clock, int... weekdays) throws Exception {
+        boolean[] on = new boolean[8];
+        for (int weekday : weekdays) {
+            on[weekday] = true;
+        }
+        AlarmInstance alarm = new AlarmInstance(0, 0, snoozeTime, true);
+        alarm.ID = id;
+        alarm.clock = clock;
+        alarm.repeater = new AlarmInstanceRepeater(on[1], on[2], on[3], on[4], on[5], on[6], on[7]);
+        AlarmSaveData.SaveToStorage(alarm);
+    }
+
+    private static int weekday(AlarmInstanceClock clock) {
+        return clock.ToCalendar().get(Calendar.DAY_OF_WEEK);
+    }
+
+    private long secondsToNextAlarm() {
+        return (alarms.peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis()) / 1000;
     }
 
     private static void assertAbout(long expectedSeconds, long actualSeconds) {
@@ -66,10 +89,32 @@ public class MyAlarmManagerTest {
     }
 
     @Test
+    public void weeklyAlarmTakesTheNextChosenDayFromToday() throws Exception {
+        // Today's time has just passed: the chosen day two days on comes first.
+        AlarmInstanceClock passed = AlarmInstanceClock.Now().AddSeconds(-1);
+        saveWeekly(1, 0, passed, weekday(passed), weekday(passed.AddHours(48)));
+        MyAlarmManager.RegisterAlarm();
+        assertAbout(2 * 86400, secondsToNextAlarm());
+        MyAlarmManager.CancelAlarm(1);
+
+        // Saved eight days ago, on yesterday's weekday: six days on, not again in 30 seconds.
+        AlarmInstanceClock lastWeek = AlarmInstanceClock.Now().AddHours(-8 * 24);
+        saveWeekly(1, 0, lastWeek, weekday(lastWeek));
+        MyAlarmManager.RegisterAlarm();
+        assertAbout(6 * 86400, secondsToNextAlarm());
+        MyAlarmManager.CancelAlarm(1);
+
+        // One that snoozes rings again after its snooze time.
+        saveWeekly(1, 5, passed, weekday(passed), weekday(passed.AddHours(48)));
+        MyAlarmManager.RegisterAlarm();
+        assertAbout(5 * 60, secondsToNextAlarm());
+    }
+
+    @Test
     public void setAlarmWithNoDelayFiresThirtySecondsAhead() {
         MyAlarmManager.SetAlarm(5, 0);
 
-        assertAbout(30, (alarms.peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis()) / 1000);
+        assertAbout(30, secondsToNextAlarm());
     }
 
     @Test
