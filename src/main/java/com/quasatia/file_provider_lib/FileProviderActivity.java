@@ -122,7 +122,7 @@ public final class FileProviderActivity extends Activity implements AdapterView.
     public void onClick(View view) {
         // Every view routed here must carry an Integer tag, otherwise the cast throws
         // NullPointerException or ClassCastException.
-        final int tag = ((Integer)view.getTag()).intValue();
+        final int tag = (Integer)view.getTag();
         switch (tag) {
             case CANCEL_BUTTON_TAG:
              finish();
@@ -221,7 +221,7 @@ public final class FileProviderActivity extends Activity implements AdapterView.
         cancelButton.setOnClickListener(this);
         cancelButton.setBackgroundColor(0xffc0c0c0);
         cancelButton.setTextColor(0xff000000);
-        cancelButton.setTag(Integer.valueOf(CANCEL_BUTTON_TAG));
+        cancelButton.setTag(CANCEL_BUTTON_TAG);
         cancelButton.setText("Cancel");
         rootLayout.addView(cancelButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f));
 
@@ -230,9 +230,9 @@ public final class FileProviderActivity extends Activity implements AdapterView.
 
     private void callOtherPicker() {
         setTitle("");
-        // 0x606 combines the fullscreen, hide-navigation and immersive-sticky system UI flags, so
-        // the system bars stay hidden while the chooser is shown.
-        getWindow().getDecorView().setSystemUiVisibility(0x606); // Hide NavigationBar and ToolBar.
+        // The system bars stay hidden while the chooser is shown.
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION); // Hide NavigationBar and ToolBar.
 
         final LinearLayout rootLayout = new LinearLayout(getApplicationContext());
         rootLayout.setBackgroundColor(0x00000000);
@@ -591,8 +591,8 @@ public final class FileProviderActivity extends Activity implements AdapterView.
         }
 
         String selection = MediaStore.MediaColumns._ID + " = ?";
-        String[] cameraVideoSelect = new String[] {contentId};
-        Cursor cursor = getContentResolver().query(uri,  projection, selection, cameraVideoSelect, null);
+        String[] selectionArgs = new String[] {contentId};
+        Cursor cursor = getContentResolver().query(uri,  projection, selection, selectionArgs, null);
         // The result of moveToFirst is not checked, so an id with no matching row makes getString
         // throw; a null cursor throws on this line.
         cursor.moveToFirst();
@@ -686,7 +686,7 @@ public final class FileProviderActivity extends Activity implements AdapterView.
 
         @Override
         public long getItemId(int i) {
-            return (long)i;
+            return i;
         }
 
         @Override
