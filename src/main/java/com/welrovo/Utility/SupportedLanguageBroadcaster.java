@@ -17,12 +17,12 @@ public class SupportedLanguageBroadcaster extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// The list is read from the result extras that the broadcast's receivers filled in. If no
 		// receiver added it, list is null and "" is sent, as for an empty list.
-		ArrayList list = getResultExtras(true).getStringArrayList(RecognizerIntent.EXTRA_SUPPORTED_LANGUAGES);
+		ArrayList<String> list = getResultExtras(true).getStringArrayList(RecognizerIntent.EXTRA_SUPPORTED_LANGUAGES);
 		String results = "";
 		// Every entry gets a trailing comma, so "ja-JP", "en-US" becomes "ja-JP,en-US,". An empty
 		// list sends "".
 		for (int i = 0; list != null && i < list.size(); i++) {
-			results += (String) list.get(i);
+			results += list.get(i);
 			results += ",";
 		}
 

@@ -242,7 +242,7 @@ public class VoiceRecognizer {
 	 * locale code.
 	 */
 	public static String GetSystemLanguage() {
-		return Locale.getDefault().getDisplayLanguage().toString();
+		return Locale.getDefault().getDisplayLanguage();
 	}
 
 	/**
