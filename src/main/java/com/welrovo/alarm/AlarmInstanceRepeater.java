@@ -104,15 +104,15 @@ public class AlarmInstanceRepeater
      */
     public static AlarmInstanceClock GetNearestAlarmClock(AlarmInstance alarmInstance){
 
-        Calendar now = AlarmInstanceClock.ToCalendar(alarmInstance.clock);
-        Calendar current = Calendar.getInstance();
-        if(!now.after(current)){
-            now.set(current.get(Calendar.YEAR), current.get(Calendar.MONTH), current.get(Calendar.DATE));
-            if(alarmInstance.snoozeTime <= 0 && !now.after(current)){
-                now.add(Calendar.DAY_OF_MONTH, 1);
+        Calendar alarmTime = AlarmInstanceClock.ToCalendar(alarmInstance.clock);
+        Calendar now = Calendar.getInstance();
+        if(!alarmTime.after(now)){
+            alarmTime.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
+            if(alarmInstance.snoozeTime <= 0 && !alarmTime.after(now)){
+                alarmTime.add(Calendar.DAY_OF_MONTH, 1);
             }
         }
-        int today = now.get(Calendar.DAY_OF_WEEK);
+        int today = alarmTime.get(Calendar.DAY_OF_WEEK);
 
         List<Integer> days = alarmInstance.repeater.GetDayOfWeeks();
 
@@ -132,10 +132,10 @@ public class AlarmInstanceRepeater
 
         // With no days, smallestDiff stays MAX_VALUE and no day is added.
         if(smallestDiff > 0 && smallestDiff != Integer.MAX_VALUE){
-            now.add(Calendar.DAY_OF_MONTH, smallestDiff);
+            alarmTime.add(Calendar.DAY_OF_MONTH, smallestDiff);
         }
 
-        return AlarmInstanceClock.FromCalendar(now);
+        return AlarmInstanceClock.FromCalendar(alarmTime);
     }
 
     public String ToString(){

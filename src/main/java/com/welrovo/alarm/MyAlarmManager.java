@@ -57,7 +57,7 @@ public class MyAlarmManager
             sec = 30;
         }
 
-        Calendar alarmTime = (Calendar)Calendar.getInstance().clone();
+        Calendar alarmTime = Calendar.getInstance();
         // Setting SECOND past 59 rolls over leniently, e.g. second 50 plus 30 gives 20 seconds
         // into the next minute.
         alarmTime.set(Calendar.SECOND, alarmTime.get(Calendar.SECOND) + sec);
@@ -212,7 +212,7 @@ public class MyAlarmManager
 
         if(nextAlarmData.length != Integer.MAX_VALUE) {
 
-            Calendar alarmTime = (Calendar)Calendar.getInstance().clone();
+            Calendar alarmTime = Calendar.getInstance();
             alarmTime.set(Calendar.SECOND, alarmTime.get(Calendar.SECOND) + (int)nextAlarmData.length);
 
             SharedPreferences preferences = context.getSharedPreferences(AlarmSaveData.PREFERENCES, Context.MODE_PRIVATE);
